@@ -1,0 +1,48 @@
+package com.dalmebex.widgets;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalmebex.R;
+import com.dalmebex.misc.MyAnimation;
+
+public class PopLoading {
+    private Activity activity;
+    private ImageView loading;
+    private PopupWindow popLoading;
+    private View view;
+
+    public PopLoading(Activity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    public void show(String info) {
+        if (popLoading == null) {
+            View loadingLayout = activity.getLayoutInflater().inflate(R.layout.pop_loading, null);
+            ((TextView) loadingLayout.findViewById(R.id.pop_loading_text)).setText(info);
+            loading = (ImageView) loadingLayout.findViewById(R.id.loading_image);
+            popLoading = new PopupWindow(loadingLayout, -1, -1);
+            popLoading.setOutsideTouchable(false);
+            popLoading.setFocusable(false);
+            popLoading.setBackgroundDrawable(new ColorDrawable());
+            popLoading.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                public void onDismiss() {
+                    PopLoading.this.loading.clearAnimation();
+                }
+            });
+        }
+        loading.setAnimation(MyAnimation.getLoadingAnimation(activity));
+        popLoading.showAtLocation(view, 17, 0, 0);
+    }
+
+    public void close() {
+        if (popLoading != null && popLoading.isShowing()) {
+            popLoading.dismiss();
+        }
+    }
+}
