@@ -17,6 +17,7 @@ import com.dalmebex.R;
 import com.dalmebex.activities.ChangePasswordActivity;
 import com.dalmebex.activities.InfListNoteFragmentActivity;
 import com.dalmebex.activities.PrivacyActivity;
+import com.dalmebex.activities.ProfileActivity;
 import com.dalmebex.activities.ServiceProfileActivity;
 import com.dalmebex.activities.WelcomActivity;
 import com.dalmebex.db.remote.DefaultRemoteData;
@@ -142,6 +143,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View view) {
 		Intent intent = null;
 		switch(view.getId()) {
+		case R.id.profile:
+			intent = new Intent(activity, ProfileActivity.class);
+			break;
 		case R.id.button_remove_account:
 			confirmRemoveAccount();
 			break;

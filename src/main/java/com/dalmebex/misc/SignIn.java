@@ -104,11 +104,11 @@ public class SignIn {
 		editor.putBoolean("doSignIn", false);
 		editor.commit();
 		
-		Profile.clear();
-
 		if (Profile.checkSignIn(null)) { 
 			RemoteData remoteData = new DefaultRemoteData(context.getString(R.string.uri_sign_out));
 			remoteData.fetch(); 
 		}
+
+		Profile.clear();
 	}
 }

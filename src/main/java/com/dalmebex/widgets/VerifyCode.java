@@ -61,7 +61,7 @@ public class VerifyCode {
                     if (!result.equals("0")) {
                         VerifyCode.this.getCode.setEnabled(true);
                     } else {
-                        VerifyCode.this.getCode.setText(VerifyCode.this.timeOut + "秒后可重新获取");
+                        VerifyCode.this.getCode.setText((VerifyCode.this.timeOut / 1000) + "秒后可重新获取");
                         VerifyCode.this.timer.start();
                         result = "验证码已发送,请稍后检查您的手机短信";
                     }

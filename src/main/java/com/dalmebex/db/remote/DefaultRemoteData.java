@@ -13,6 +13,9 @@ import org.apache.http.util.EntityUtils;
 public class DefaultRemoteData extends RemoteData {
 	public DefaultRemoteData(String uriPath) {
 		super(uriPath);
+		// the client takes the cookie store of now, so a sign-out made right after still
+		// reaches the server with the session it ends
+		initHttpClient();
 	}
 
 	@Override
