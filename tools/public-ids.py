@@ -3,8 +3,8 @@
 src/main/res defines the number that src/main/java/com/dalmebex/R.java holds for it.
 ids.xml declares the view ids that the Java code or the layouts use. Run from the project root
 after adding or removing a resource: python3 tools/public-ids.py
-Animations are left unpinned: R.java numbers anim as type 1, and Debian's aapt (version 1) insists
-that type 1 is attr ("First type is not attr!"), so they get aapt's own numbers."""
+Debian's aapt (version 1) insists that type 1 is attr, while R.java numbers anim 0x7f01, so the
+animations are pinned at type 2 here and tools/anim-type.py swaps the two types after aapt."""
 import glob, os, re
 
 R = open("src/main/java/com/dalmebex/R.java", encoding="utf-8").read()
@@ -40,6 +40,7 @@ for path in glob.glob("src/main/res/*/*"):
 with open("src/main/res/values/public.xml", "w", encoding="utf-8") as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
     for kind, name in sorted(defined):
-        if (kind, name) in numbers and kind != "anim":
-            out.write('    <public type="%s" name="%s" id="%s"/>\n' % (kind, name, numbers[(kind, name)]))
+        if (kind, name) in numbers:
+            number = numbers[(kind, name)].replace("0x7f01", "0x7f02") if kind == "anim" else numbers[(kind, name)]
+            out.write('    <public type="%s" name="%s" id="%s"/>\n' % (kind, name, number))
     out.write("</resources>\n")

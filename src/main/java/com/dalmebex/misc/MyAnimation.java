@@ -4,21 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.RotateAnimation;
+import android.view.animation.AnimationUtils;
+
+import com.dalmebex.R;
 
 public class MyAnimation {
-	/**
-	 * A new repeating rotation for each caller, since each sets it on its own view. It is built
-	 * here because the anim resources can't keep R's numbers (see tools/public-ids.py).
-	 */
+	/** A new repeating rotation for each caller, since each sets it on its own view. */
 	public static Animation getLoadingAnimation(Context context) {
-		Animation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, 0.5f);
-		animation.setDuration(1000);
-		animation.setRepeatCount(Animation.INFINITE);
-		animation.setInterpolator(new LinearInterpolator());
-		return animation;
+		return AnimationUtils.loadAnimation(context, R.anim.loading);
 	}
 
 	public static void fadeIn(View view, Animation.AnimationListener listener) {
