@@ -134,13 +134,17 @@ public class AccountTest extends AppTest {
 		assertEquals("tel:" + welcome.getString(R.string.hotline), dial.getDataString());
 	}
 
-	@Test
-	public void changingThePasswordSwapsWhichOneSignsIn() {
+	private ChangePasswordActivity changePassword() {
 		MainActivity main = signIn("demo", "demo123");
 		main.switchToPage(4);
 		idle();
 		main.findViewById(R.id.change_passwd).performClick();
-		final ChangePasswordActivity change = follow(main, ChangePasswordActivity.class);
+		return follow(main, ChangePasswordActivity.class);
+	}
+
+	@Test
+	public void changingThePasswordSwapsWhichOneSignsIn() {
+		final ChangePasswordActivity change = changePassword();
 		type(change.getWindow().getDecorView(), R.id.old_passwd, "demo123");
 		type(change.getWindow().getDecorView(), R.id.new_passwd, "new456");
 		type(change.getWindow().getDecorView(), R.id.new_passwd_again, "new456");
@@ -156,11 +160,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void aNewPasswordFollowsTheRegisterRules() {
-		MainActivity main = signIn("demo", "demo123");
-		main.switchToPage(4);
-		idle();
-		main.findViewById(R.id.change_passwd).performClick();
-		ChangePasswordActivity change = follow(main, ChangePasswordActivity.class);
+		ChangePasswordActivity change = changePassword();
 		View form = change.getWindow().getDecorView();
 		type(form, R.id.old_passwd, "demo123");
 		type(form, R.id.new_passwd, "a-1234");
