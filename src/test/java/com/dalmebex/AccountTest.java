@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dalmebex.activities.BindMobileActivity;
@@ -50,6 +51,18 @@ public class AccountTest extends AppTest {
 		final WelcomActivity welcome = welcome();
 		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		follow(welcome, MainActivity.class);
+	}
+
+	@Test
+	public void withoutRememberTheNextStartWaitsWithEmptyFields() {
+		WelcomActivity first = welcome();
+		((CheckBox) first.findViewById(R.id.remember)).setChecked(false);
+		enterSignIn(first, "demo", "demo123");
+		waitFor(() -> shadowOf(first).getNextStartedActivity() != null);
+		WelcomActivity welcome = welcome();
+		idle();
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		assertEquals("", ((TextView) welcome.findViewById(R.id.account)).getText().toString());
 	}
 
 	@Test

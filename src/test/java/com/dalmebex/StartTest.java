@@ -8,10 +8,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalmebex.activities.CoverActivity;
+import com.dalmebex.activities.PrivacyActivity;
 import com.dalmebex.activities.UpgradeActivity;
 import com.dalmebex.activities.WelcomActivity;
+import com.dalmebex.misc.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +39,16 @@ public class StartTest extends AppTest {
 		assertFalse(again.findViewById(R.id.privacy).isShown());
 		idle();
 		assertTrue(again.findViewById(R.id.home_button).isShown());
+	}
+
+	@Test
+	public void thePrivacyScreenShowsThePolicyText() {
+		WelcomActivity welcome = welcome();
+		welcome.findViewById(R.id.buttonPrivacy).performClick();
+		PrivacyActivity privacy = follow(welcome, PrivacyActivity.class);
+		String text = ((TextView) privacy.findViewById(R.id.privacyText)).getText().toString();
+		assertTrue(text.startsWith("隐私政策"));
+		assertEquals(Utils.getPrivacy(privacy), text);
 	}
 
 	@Test
