@@ -149,13 +149,11 @@ public class VipCheckDialog {
         this.buttonRequestVerifyCode = (TextView) view.findViewById(R.id.buttonRequestCode);
         this.buttonRequestVerifyCode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int position = VipCheckDialog.this.phoneSelector.getCheckedRadioButtonId() - 1;
+                RadioGroup selector = VipCheckDialog.this.phoneSelector;
+                int position = selector.indexOfChild(selector.findViewById(selector.getCheckedRadioButtonId()));
                 if (position < 0) {
                     AlertDialog.create(VipCheckDialog.this.activity, "请选择接收验证码短信的手机号码");
                     return;
-                }
-                if (position >= VipCheckDialog.this.phoneList.size()) {
-                    position %= VipCheckDialog.this.phoneList.size();
                 }
                 VipCheckDialog.this.phoneNumber = (String) VipCheckDialog.this.phoneList.get(position);
                 VipCheckDialog.this.requestVerifyCode();
