@@ -53,6 +53,8 @@ abstract public class CustomizeEditActivity extends BaseActivity {
         if (null == search) {
             isNew = true;
             search = db.newRecord();
+        } else {
+            oldSearch = new Bundle(search);
         }
         kws_inc = findViewById(R.id.edittext_kws_inc);
         searchArea = findViewById(R.id.search_area);
