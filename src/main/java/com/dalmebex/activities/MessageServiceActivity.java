@@ -265,6 +265,8 @@ public class MessageServiceActivity extends BaseActivity {
     }
 
     private void closeKeyboard() {
+        // nothing has the focus until a field is tapped
+        if (this.getCurrentFocus() == null) return;
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
