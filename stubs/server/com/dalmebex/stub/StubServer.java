@@ -93,6 +93,13 @@ public class StubServer {
 		data.serviceMsgs.computeIfAbsent(account, k -> new ArrayList<>()).add(Store.row("msg_type", "0", "msg", msg,
 				"audio_len", "0", "sale_id", data.saleId, "read", "0", "created", Store.norm(Store.stamp(0))));
 	}
+	/** Adds a voice reply from the service (clip bytes, length in seconds), created now; its msg is the clip's key. */
+	public synchronized void addServiceAudio(String account, byte[] clip, int seconds) {
+		String created = Store.norm(Store.stamp(0));
+		data.audio.put(audioKey(account, created), clip);
+		data.serviceMsgs.computeIfAbsent(account, k -> new ArrayList<>()).add(Store.row("msg_type", "1", "msg",
+				audioKey(account, created), "audio_len", String.valueOf(seconds), "sale_id", data.saleId, "read", "0", "created", created));
+	}
 	/** Adds a system message for the account (null = for everyone), created now. */
 	public synchronized void addSystemMessage(String account, String title, String msg) {
 		data.systemMsgs.add(Store.row("account", account, "title", title, "msg", msg, "sale_id", data.saleId,
