@@ -32,18 +32,18 @@ public class DetailsContactProjectFragment extends BaseFragment
         super.init();
 
         contact = (TextView) view.findViewById(R.id.contact);
-        // Applied before Linkify so the stored text gets tel: links.
         if (contactString != null)
             setContact(contactString);
-        Linkify.addLinks(contact, Constants.PATTERN_PHONE, "tel:");
     }
 
     public void setContact(String s)
     {
         contactString = s;
         // Before init the TextView has not been looked up, so only the string is stored.
-        if (inited)
+        if (inited) {
             contact.setText(s);
+            Linkify.addLinks(contact, Constants.PATTERN_PHONE, "tel:");
+        }
     }
 
 }
