@@ -80,7 +80,7 @@ public abstract class NoteAdapter extends MyBaseAdapter {
         TextView time;
     }
 
-    public void confirmRemoveItem(View view) {
-        super.confirmRemoveItem(view, "确定要删除该笔记?", 0);
+    public void confirmRemoveItem(View view, int position) {
+        super.confirmRemoveItem(view, "确定要删除该笔记?", position);
     }
 }

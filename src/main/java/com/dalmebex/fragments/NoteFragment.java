@@ -74,7 +74,7 @@ public abstract class NoteFragment extends BaseFragment
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
             long id) {
-        adapter.confirmRemoveItem(view);
+        adapter.confirmRemoveItem(view, position);
         return true;
     }
 
