@@ -44,6 +44,10 @@ public abstract class HistoryView extends History {
 
     @Override
     public boolean empty() {
+        // As delete() does row by row: the rest are deleted, favored or annotated rows only hidden
+        open();
+        db.delete(table, SHOW_IN_HISTORY + " = ? and " + HAS_NOTE + " = ? and " + FAVOR + " = ?", new String[] { "1", "0", "0" });
+        close();
         Bundle init = new Bundle();
         init.putString(HistoryView.SHOW_IN_HISTORY, "0");
         updateAll(init);
