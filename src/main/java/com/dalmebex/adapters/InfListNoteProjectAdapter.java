@@ -89,10 +89,9 @@ public class InfListNoteProjectAdapter extends InfListNoteAdapter {
 				Intent intent = new Intent(context, DetailsProjectFragmentActivity.class);
 				intent.putExtra("cate", data.getString("cate"));
 				intent.putExtra("history",bundle);
-				// This list passes 2 as "item" and uses startActivity, so no result comes back,
-				// unlike the notice list.
+				// This list passes 2 as "item"; the result comes back as from the notice list.
 				intent.putExtra("item", 2);
-				context.startActivity(intent);
+				activity.startActivityForResult(intent, 0);
 				activity.overridePendingTransition(R.anim.slide_in_right, R.anim.no_anim);
 			}
 		});
