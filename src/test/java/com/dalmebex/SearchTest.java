@@ -2,6 +2,7 @@ package com.dalmebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,11 @@ public class SearchTest extends AppTest {
 		assertEquals("[北京市第一人民医院医疗设备采购招标公告, 石家庄市医院信息化系统升级询价公告, 大连市第一人民医院医疗设备采购变更公告, "
 				+ "上海市医院信息化系统升级招标公告]", reloaded(list(result), ""));
 		assertEquals("医院", shown(form, R.id.edittext_kws_inc));
+		// a saved search refills the form without searching again
+		type(root(form), R.id.edittext_kws_inc, "道路");
+		pick((ListView) form.findViewById(R.id.search_history), 0);
+		assertEquals("医院", shown(form, R.id.edittext_kws_inc));
+		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
 	/** The row at this position of a list on screen. */

@@ -74,10 +74,11 @@ public class SearchNoticeActivity extends SearchActivity {
     protected void setSearchValues() {
         kws_exc.setText(search.getString("kws_exc"));
         super.setSearchValues();
-        // A "keyword" extra fills the field and runs the search at once. This repeats every time
-        // the form is refilled, including from history.
+        // A "keyword" extra fills the field and runs the search at once, only the first time: a
+        // refill from history keeps the entry's own keywords.
         String k = getIntent().getStringExtra("keyword");
         if (k != null) {
+            getIntent().removeExtra("keyword");
             kws_inc.setText(k);
             beginSearch();
         }
