@@ -200,12 +200,15 @@ public class SearchTest extends AppTest {
 		tap(root(cate), "建筑工程");
 		returned(form, cate);
 		SelectorCheckBoxButtonsActivity stages = open(form, R.id.button_search_stage, SelectorCheckBoxButtonsActivity.class);
+		tap(root(stages), "立项");
 		tap(root(stages), "施工");
 		back(form, stages);
 		assertEquals("建筑工程", shown(form, R.id.search_cate));
+		assertEquals("立项等2个", shown(form, R.id.search_stage));
 		InfListProjectActivity result = open(form, R.id.button_start_search, InfListProjectActivity.class);
-		assertEquals("[上海市产业园标准厂房建设项目, 宁波市保障性住房建设项目]", reloaded(list(result), ""));
-		assertEquals("sg", lastCall(PROJECTS).get("advance"));
+		assertEquals("[沈阳市产业园标准厂房建设项目, 苏州市保障性住房建设项目, 上海市产业园标准厂房建设项目, 宁波市保障性住房建设项目]",
+				reloaded(list(result), ""));
+		assertEquals("lx,sg", lastCall(PROJECTS).get("advance"));
 		assertEquals("1", server.calls("/app/history/search_project").size() + "");
 	}
 
@@ -425,7 +428,7 @@ public class SearchTest extends AppTest {
 		reloaded(list(result), "");
 		Map<String, String> sent = lastCall(PROJECTS);
 		assertEquals("pj_nj,pj_hs,pj_qc,yqzb", sent.get("infotype"));
-		assertEquals("", sent.get("advance"));
+		assertEquals("null", sent.get("advance"));
 		assertEquals(20, rows(list(result)).getCount());
 	}
 

@@ -102,7 +102,7 @@ public class InfListProjectActivity extends BaseActivity {
 			params.putString("citystr", bundle.getString("region"));
 			params.putString("timezb", bundle.getString("search_period"));
 			params.putString("appear", getCode(bundle, "search_position"));
-			params.putString("advance", getCode(bundle, "project_stage"));
+			params.putString("advance", getCodes(bundle, "project_stage"));
 			params.putString("lingyuid", bundle.getString("project_categorie"));
 			params.putString("sjstart", bundle.getString("search_period_from"));
 			params.putString("sjenddate", bundle.getString("search_period_to"));
