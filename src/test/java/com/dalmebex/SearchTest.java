@@ -171,7 +171,7 @@ public class SearchTest extends AppTest {
 		back(form, period);
 		SelectorRegionActivity regions = open(form, R.id.button_search_area, SelectorRegionActivity.class);
 		tap(root(regions), "北京市");
-		((View) text(root(regions), "广东省").getParent()).findViewById(R.id.child_name).performClick();
+		cities(regions, "广东省");
 		tap(root(regions), "广州市");
 		back(form, regions);
 		assertEquals("北京市等2个", shown(form, R.id.search_area));
@@ -183,7 +183,7 @@ public class SearchTest extends AppTest {
 		assertEquals(1, marks.length);
 		assertEquals("医院", first.subSequence(first.getSpanStart(marks[0]), first.getSpanEnd(marks[0])).toString());
 		assertEquals("bn,bn_bg", lastCall(NOTICES).get("search_column"));
-		assertEquals("1", server.calls("/app/history/search_notice").size() + "");
+		assertEquals(1, server.calls("/app/history/search_notice").size());
 
 		type(root(form), R.id.edittext_kws_inc, "机场");
 		type(root(form), R.id.edittext_kws_exc, "");
@@ -209,7 +209,7 @@ public class SearchTest extends AppTest {
 		assertEquals("[沈阳市产业园标准厂房建设项目, 苏州市保障性住房建设项目, 上海市产业园标准厂房建设项目, 宁波市保障性住房建设项目]",
 				reloaded(list(result), ""));
 		assertEquals("lx,sg", lastCall(PROJECTS).get("advance"));
-		assertEquals("1", server.calls("/app/history/search_project").size() + "");
+		assertEquals(1, server.calls("/app/history/search_project").size());
 	}
 
 	@Test
