@@ -249,13 +249,14 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void searchesAreKeptInTheFormAndRefillIt() {
+	public void searchesAreKeptInTheFormAndRefillIt() throws InterruptedException {
 		SearchNoticeActivity form = noticeForm(signIn("demo", "demo123"));
 		type(root(form), R.id.edittext_kws_inc, "医院");
 		SelectorPeriodActivity period = open(form, R.id.button_search_period, SelectorPeriodActivity.class);
 		tap(root(period), "近6个月");
 		back(form, period);
 		search(form);
+		Thread.sleep(1000); // the history is ordered by a time to the second
 		type(root(form), R.id.edittext_kws_inc, "道路");
 		search(form);
 		ListView history = form.findViewById(R.id.search_history);
