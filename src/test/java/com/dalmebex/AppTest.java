@@ -20,8 +20,12 @@ import com.dalmebex.activities.MainActivity;
 import com.dalmebex.activities.UpgradeActivity;
 import com.dalmebex.activities.WelcomActivity;
 import com.dalmebex.db.remote.RemoteData;
+import com.dalmebex.misc.Audio;
+import com.dalmebex.misc.Huodong;
 import com.dalmebex.misc.Profile;
 import com.dalmebex.stub.StubServer;
+import com.dalmebex.widgets.MessageNotification;
+import com.dalmebex.widgets.MessageSystemNotification;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -41,14 +46,26 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 	protected StubServer server;
 
+	/** Each test is a new start of the app: what it keeps for its process starts anew. */
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		server = StubServer.start();
 		server.reset();
 		Profile.clear();
 		RemoteData.clearCookie();
+		for (Class<?> c : new Class<?>[] {MessageNotification.class, MessageSystemNotification.class})
+			for (String name : new String[] {"inited", "started"})
+				field(c, name).set(null, false);
+		field(Audio.class, "instance").set(null, null);
+		field(Huodong.class, "info").set(null, null);
 		// as a device's installer does, the host grants the manifest's normal permission
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+	}
+
+	protected static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** Runs what is due on the main thread, letting frames and short delays pass. */

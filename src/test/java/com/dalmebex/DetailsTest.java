@@ -414,10 +414,11 @@ public class DetailsTest extends AppTest {
 	}
 
 	@Test
-	public void historyRowsOpenTheDetailsAndAreDeletedOrCleared() {
+	public void historyRowsOpenTheDetailsAndAreDeletedOrCleared() throws InterruptedException {
 		main = signIn("demo", "demo123");
 		InfListNoticeFragmentActivity list = all(0, InfListNoticeFragmentActivity.class);
 		back(open(list, notices(list), 0, DetailsNoticeFragmentActivity.class));
+		Thread.sleep(1000); // the history is ordered by a time to the second
 		back(open(list, notices(list), 2, DetailsNoticeFragmentActivity.class));
 		ListView history = history();
 		HistoryViewFragmentActivity h = (HistoryViewFragmentActivity) history.getContext();

@@ -34,8 +34,6 @@ import com.dalmebex.activities.WelcomActivity;
 import com.dalmebex.misc.AdCover;
 import com.dalmebex.misc.Audio;
 import com.dalmebex.misc.Huodong;
-import com.dalmebex.widgets.MessageNotification;
-import com.dalmebex.widgets.MessageSystemNotification;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -54,22 +51,9 @@ import java.util.function.BooleanSupplier;
 public class MessagesTest extends AppTest {
 	private static final byte[] CLIP = "#!AMR\n clip".getBytes();
 
-	/** The app keeps these for its process; each test here is a new start of it. */
 	@Before
-	public void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] {MessageNotification.class, MessageSystemNotification.class})
-			for (String name : new String[] {"inited", "started"})
-				field(c, name).set(null, false);
-		field(Audio.class, "instance").set(null, null);
-		field(Huodong.class, "info").set(null, null);
-		// every clip plays for two seconds
+	public void clipsPlayTwoSeconds() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-	}
-
-	private static Field field(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
 	}
 
 	private SharedPreferences prefs() {
