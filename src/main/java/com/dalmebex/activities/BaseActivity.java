@@ -35,59 +35,44 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		initTitleBar();
 	}
 
+	/** Calls the hook of the title-bar button tapped; it is not the activity's own onClick. */
+	private final View.OnClickListener titleBarListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			if (id == R.id.buttonBack)
+				onBackPressed();
+			else if (id == R.id.buttonAdd)
+				addButtonClicked();
+			else if (id == R.id.actionButton)
+				actionButtonClicked();
+			else if (id == R.id.buttonTrash)
+				trashButtonClicked();
+			else if (id == R.id.titleBarSetting)
+				settingButtonClicked();
+			else if (id == R.id.title_bar_drop_down)
+				dropDownButtonClicked();
+		}
+	};
+
+	private View wire(int id) {
+		View view = findViewById(id);
+		if (view != null)
+			view.setOnClickListener(titleBarListener);
+		return view;
+	}
+
 	/** Wires the title-bar buttons once; screens without a title bar have none of them. */
 	void initTitleBar() {
 		if (titleBarWired)
 			return;
 		titleBarWired = true;
-		View back = findViewById(R.id.buttonBack);
-		if (back != null)
-			back.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onBackPressed();
-				}
-			});
-		addButton = findViewById(R.id.buttonAdd);
-		if (addButton != null)
-			addButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					addButtonClicked();
-				}
-			});
-		actionButton = findViewById(R.id.actionButton);
-		if (actionButton != null)
-			actionButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					actionButtonClicked();
-				}
-			});
-		trashButton = findViewById(R.id.buttonTrash);
-		if (trashButton != null)
-			trashButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					trashButtonClicked();
-				}
-			});
-		settingButton = findViewById(R.id.titleBarSetting);
-		if (settingButton != null)
-			settingButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					settingButtonClicked();
-				}
-			});
-		dropDownButton = findViewById(R.id.title_bar_drop_down);
-		if (dropDownButton != null)
-			dropDownButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dropDownButtonClicked();
-				}
-			});
+		wire(R.id.buttonBack);
+		addButton = wire(R.id.buttonAdd);
+		actionButton = wire(R.id.actionButton);
+		trashButton = wire(R.id.buttonTrash);
+		settingButton = wire(R.id.titleBarSetting);
+		dropDownButton = wire(R.id.title_bar_drop_down);
 	}
 
 	void setTitleString(String title) {
