@@ -35,6 +35,7 @@ import com.dalmebex.activities.SelectorPeriodActivity;
 import com.dalmebex.activities.SelectorProjectCategoryActivity;
 import com.dalmebex.activities.SelectorRegionActivity;
 import com.dalmebex.fragments.AllFragment;
+import com.dalmebex.widgets.FlowLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -351,6 +352,13 @@ public class SearchTest extends AppTest {
 		idle();
 	}
 
+	private FlowLayout layOut(FlowLayout layout, int width) {
+		layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		layout.layout(0, 0, width, layout.getMeasuredHeight());
+		return layout;
+	}
+
 	@Test
 	public void theRegionSelectorTakesAreasProvincesAndCitiesWithoutOverlap() {
 		SearchNoticeActivity form = noticeForm(signIn("demo", "demo123"));
@@ -363,6 +371,15 @@ public class SearchTest extends AppTest {
 		tap(panel, "深圳市");
 		tap(panel, "广东省");
 		idle();
+		// the picked regions' chips share a row while it has room, and wrap when it has none
+		FlowLayout chips = regions.findViewById(R.id.regsionsSelected);
+		assertEquals(layOut(chips, 5000).getChildAt(0).getTop(), chips.getChildAt(3).getTop());
+		int widest = 0;
+		for (int i = 0; i < chips.getChildCount(); i++)
+			widest = Math.max(widest, chips.getChildAt(i).getMeasuredWidth());
+		layOut(chips, widest);
+		for (int i = 1; i < chips.getChildCount(); i++)
+			assertTrue(chips.getChildAt(i).getTop() >= chips.getChildAt(i - 1).getBottom());
 		back(form, regions);
 		assertEquals("上海市等4个", shown(form, R.id.search_area));
 		search(form);
