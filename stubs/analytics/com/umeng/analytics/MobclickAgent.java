@@ -1,8 +1,9 @@
+/*
+ * Stand-in for the analytics service's page-tracking agent (the served SDK fails under
+ * Robolectric). It keeps the chosen mode only; nothing is collected or sent.
+ */
 package com.umeng.analytics;
 
-/**
- * Stand-in for the analytics service's page-tracking agent: it keeps the chosen mode only.
- */
 public class MobclickAgent {
 	public enum PageMode { AUTO, MANUAL, LEGACY_AUTO, LEGACY_MANUAL }
 

@@ -1,3 +1,4 @@
+/* Part of StubServer, the stand-in for the app's server used by the tests and local runs: the data it holds. */
 package com.dalmebex.stub;
 
 import java.nio.file.Files;
