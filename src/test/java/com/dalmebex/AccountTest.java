@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dalmebex.activities.BindMobileActivity;
 import com.dalmebex.activities.ChangePasswordActivity;
 import com.dalmebex.activities.MainActivity;
+import com.dalmebex.activities.ProfileActivity;
 import com.dalmebex.activities.WelcomActivity;
 import com.dalmebex.stub.StubServer;
 
@@ -43,6 +44,8 @@ public class AccountTest extends AppTest {
 		idle();
 		assertEquals("张三", ((TextView) main.findViewById(R.id.real_name)).getText().toString());
 		assertEquals("demo", ((TextView) main.findViewById(R.id.account_site)).getText().toString());
+		main.findViewById(R.id.profile).performClick();
+		follow(main, ProfileActivity.class);
 	}
 
 	@Test
