@@ -13,9 +13,7 @@ import com.dalmebex.db.remote.ByteArrayOutputStreamRemoteData;
 import com.dalmebex.db.remote.DefaultRemoteData;
 import com.dalmebex.db.remote.RemoteData;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The cover images under AD_PATH: 0.jpg is the cover, 1.jpg to N.jpg the ad pages. A new version
@@ -69,16 +67,7 @@ public class AdCover {
 		image.setOnDataReadyHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				File file = new File(AD_PATH + i + ".jpg");
-				if (msg.what == RemoteData.DATA_READY) {
-					try (FileOutputStream out = new FileOutputStream(file)) {
-						((ByteArrayOutputStream) msg.obj).writeTo(out);
-					} catch (Exception e) {
-						Log.logError("AdCover", e);
-					}
-				} else {
-					file.delete();
-				}
+				Utils.saveDownload(msg, new File(AD_PATH + i + ".jpg"));
 				download(i + 1);
 			}
 		});

@@ -14,9 +14,7 @@ import com.dalmebex.db.remote.ByteArrayOutputStreamRemoteData;
 import com.dalmebex.db.remote.DefaultRemoteData;
 import com.dalmebex.db.remote.RemoteData;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -83,15 +81,8 @@ public class Audio {
 			@Override
 			public void handleMessage(Message msg) {
 				// another clip may have been chosen while this one downloaded
-				if (msg.what != RemoteData.DATA_READY || item != record)
-					return;
-				try (FileOutputStream out = new FileOutputStream(file)) {
-					((ByteArrayOutputStream) msg.obj).writeTo(out);
-				} catch (IOException e) {
-					Log.logError(TAG, e);
-					return;
-				}
-				play(file);
+				if (msg.what == RemoteData.DATA_READY && item == record && Utils.saveDownload(msg, file))
+					play(file);
 			}
 		});
 		remoteData.fetch();

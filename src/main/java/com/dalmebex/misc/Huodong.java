@@ -11,9 +11,7 @@ import com.dalmebex.db.remote.ByteArrayOutputStreamRemoteData;
 import com.dalmebex.db.remote.DefaultRemoteData;
 import com.dalmebex.db.remote.RemoteData;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Settings of the promotion overlay and of the audit mode, with the overlay's images under PATH.
@@ -58,16 +56,7 @@ public class Huodong {
 		image.setOnDataReadyHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				File file = new File(PATH + name);
-				if (msg.what != RemoteData.DATA_READY) {
-					file.delete();
-					return;
-				}
-				try (FileOutputStream out = new FileOutputStream(file)) {
-					((ByteArrayOutputStream) msg.obj).writeTo(out);
-				} catch (Exception e) {
-					Log.logError("Huodong", e);
-				}
+				Utils.saveDownload(msg, new File(PATH + name));
 			}
 		});
 		image.fetch();

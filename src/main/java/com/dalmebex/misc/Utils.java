@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
@@ -15,7 +16,11 @@ import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalmebex.db.remote.RemoteData;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -81,6 +86,24 @@ public class Utils {
 			pathFile.mkdirs(); 
 	}
 	
+	/**
+	 * Writes the bytes that a ByteArrayOutputStreamRemoteData fetched into the file, or deletes the
+	 * file when the fetch failed. Returns whether the file holds them.
+	 */
+	public static boolean saveDownload(Message msg, File file) {
+		if (msg.what != RemoteData.DATA_READY) {
+			file.delete();
+			return false;
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			((ByteArrayOutputStream) msg.obj).writeTo(out);
+			return true;
+		} catch (Exception e) {
+			Log.logError("Utils", e);
+			return false;
+		}
+	}
+
 	/**
 	 * 返回当前时间的字符串: yyyy.MM.dd HH:mm:ss
 	 * @return
