@@ -96,6 +96,8 @@ public class AccountTest extends AppTest {
 		waitFor(() -> latestToast() != null);
 		assertEquals("无法连接到服务器，请检查网络连接", latestToast());
 		assertNull(shadowOf(welcome).getNextStartedActivity());
+		// the loading popup closes, so the user can try again
+		assertFalse(shadowOf(welcome.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test

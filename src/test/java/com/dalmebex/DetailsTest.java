@@ -227,6 +227,21 @@ public class DetailsTest extends AppTest {
 
 	private static final String FIRST = "北京市第一人民医院医疗设备采购招标公告", THIRD = "成都市轨道交通车站装修工程招标公告";
 
+	/** Adds favourite types with the Favourites tab's setting button and comes back. */
+	private void addTypes(String... names) {
+		main.findViewById(R.id.titleBarSetting).performClick();
+		Intent request = shadowOf(main).peekNextStartedActivity();
+		FavTypeEditActivity types = follow(main, FavTypeEditActivity.class);
+		for (String name : names) {
+			types.findViewById(R.id.buttonAdd).performClick();
+			type(popup().getContentView(), R.id.favTypeName, name);
+			popup().getContentView().findViewById(R.id.button_save_fav_type).performClick();
+		}
+		back(types);
+		shadowOf(main).receiveResult(request, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		idle();
+	}
+
 	@Test
 	public void favouritesAreAddedFiledUnderATypeFilteredAndCancelled() {
 		main = signIn("demo", "demo123");
@@ -252,15 +267,7 @@ public class DetailsTest extends AppTest {
 		main.switchToPage(3);
 		assertEquals(FIRST + "|" + THIRD + "|", favTitles());
 		// a type made in the editor, then the first favourite filed under it
-		main.findViewById(R.id.titleBarSetting).performClick();
-		Intent request = shadowOf(main).peekNextStartedActivity();
-		FavTypeEditActivity types = follow(main, FavTypeEditActivity.class);
-		types.findViewById(R.id.buttonAdd).performClick();
-		type(popup().getContentView(), R.id.favTypeName, "医疗");
-		popup().getContentView().findViewById(R.id.button_save_fav_type).performClick();
-		back(types);
-		shadowOf(main).receiveResult(request, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
-		idle();
+		addTypes("医疗");
 		favourites().getChildAt(0).performLongClick();
 		idle();
 		ListView choices = popup().getContentView().findViewById(R.id.favTypeList);
@@ -281,6 +288,25 @@ public class DetailsTest extends AppTest {
 		idle();
 		answer();
 		assertEquals("", favTitles());
+	}
+
+	@Test
+	public void typesAddedAfterAFavouritesPopupWasShownAreOfferedInIt() {
+		main = signIn("demo", "demo123");
+		action(notice(0, 0), R.id.add_fav);
+		main.switchToPage(3);
+		assertEquals(FIRST + "|", favTitles());
+		favourites().getChildAt(0).performLongClick();
+		idle();
+		popup().dismiss();
+		addTypes("医疗", "设备");
+		favourites().getChildAt(0).performLongClick();
+		idle();
+		ListView choices = popup().getContentView().findViewById(R.id.favTypeList);
+		assertEquals(2, choices.getChildCount());
+		choices.performItemClick(row(choices, 1), 1, 0);
+		idle();
+		assertEquals("设备", text(favourites().getChildAt(0), R.id.inf_fav_type));
 	}
 
 	@Test

@@ -192,6 +192,27 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
+	public void eachSearchSendsTheWordsTheFormShows() {
+		MainActivity main = signIn("demo", "demo123");
+		SearchNoticeActivity form = noticeForm(main);
+		type(root(form), R.id.edittext_kws_exc, "医院");
+		search(form);
+		assertEquals("医院", lastCall(NOTICES).get("notKeyword"));
+		type(root(form), R.id.edittext_kws_inc, "机电");
+		search(form);
+		type(root(form), R.id.edittext_kws_inc, "");
+		search(form);
+		assertEquals("", lastCall(NOTICES).get("keystr"));
+		tap(main.findViewById(R.id.homeIconButtonDock), "搜索项目");
+		SearchProjectActivity projects = follow(main, SearchProjectActivity.class);
+		type(root(projects), R.id.edittext_kws_inc, "建设");
+		reloaded(list(open(projects, R.id.button_start_search, InfListProjectActivity.class)), "");
+		type(root(projects), R.id.edittext_kws_inc, "");
+		reloaded(list(open(projects, R.id.button_start_search, InfListProjectActivity.class)), "");
+		assertEquals("", lastCall(PROJECTS).get("keystr"));
+	}
+
+	@Test
 	public void searchingProjectsByCategoryAndStageListsThem() {
 		MainActivity main = signIn("demo", "demo123");
 		tap(main.findViewById(R.id.homeIconButtonDock), "搜索项目");

@@ -203,7 +203,9 @@ public abstract class SearchActivity extends BaseActivity implements
     void beginSearch() {
         String keyword = Utils.formatSearchWords(kws_inc.getText().toString());
         kws_inc.setText(keyword);
-        // Only searches with a keyword are stored in history. The search itself runs either way.
+        search.putString("kws_inc", keyword);
+        // Only searches with a keyword are stored in history. The search itself runs either way,
+        // with the keywords the form shows.
         if (!keyword.equals("")) {
             saveSearch();
         }

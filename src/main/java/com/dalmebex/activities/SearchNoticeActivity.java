@@ -101,10 +101,10 @@ public class SearchNoticeActivity extends SearchActivity {
     }
 
     @Override
-    protected void saveSearch() {
-        // Stores the exclusion words on the record before the base class looks up or saves it.
+    void beginSearch() {
+        // Puts the exclusion words on the record before the base class searches or saves it.
         search.putString("kws_exc", Utils.formatSearchWords(kws_exc.getText().toString().trim()));
-        super.saveSearch();
+        super.beginSearch();
     }
 
     @Override

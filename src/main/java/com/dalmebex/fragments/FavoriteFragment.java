@@ -306,11 +306,10 @@ public class FavoriteFragment extends BaseFragment implements View.OnLongClickLi
 		
 		final int count = favTypeChangeAdapter.getCount(); 
 		ViewGroup.LayoutParams listLP = changeFavTypeList.getLayoutParams();
-		// More than three types makes the list scroll within three rows.
-		if (count > 3) {
-			listLP.height = changeFavTypeItemHeight * 3;
-			changeFavTypeList.setLayoutParams(listLP);
-		}
+		// More than three types makes the list scroll within three rows; fewer take their own
+		// height. Setting the params each time measures the list for the current types.
+		listLP.height = count > 3 ? changeFavTypeItemHeight * 3 : ViewGroup.LayoutParams.WRAP_CONTENT;
+		changeFavTypeList.setLayoutParams(listLP);
 		// Always sized for four rows plus 15 dp, whatever the count. Example: item 104, dp1 3
 		// gives 416 + 45 = 461.
 		int height = Math.round(changeFavTypeItemHeight * 4) + dp1 * 15;

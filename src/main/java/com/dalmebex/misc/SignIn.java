@@ -73,9 +73,7 @@ public class SignIn {
 	    		}
 	    		break;
 	    	case 101 : // 连接失败
-	    		editor.putBoolean("signedIn", false);
-	    		if (showError)
-	    			Toast.makeText(context, "无法连接到服务器，请检查网络连接", Toast.LENGTH_SHORT).show();
+	    		signInError("无法连接到服务器，请检查网络连接");
 	    		break;
 	    	} 
 	    	editor.commit();
