@@ -20,6 +20,7 @@ import com.dalmebex.activities.MainActivity;
 import com.dalmebex.activities.UpgradeActivity;
 import com.dalmebex.activities.WelcomActivity;
 import com.dalmebex.db.remote.RemoteData;
+import com.dalmebex.db.user.FavType;
 import com.dalmebex.misc.Audio;
 import com.dalmebex.misc.Huodong;
 import com.dalmebex.misc.Profile;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -53,9 +55,12 @@ public abstract class AppTest {
 		server.reset();
 		Profile.clear();
 		RemoteData.clearCookie();
+		// the message pollers' handlers, flags and times, all static
 		for (Class<?> c : new Class<?>[] {MessageNotification.class, MessageSystemNotification.class})
-			for (String name : new String[] {"inited", "started"})
-				field(c, name).set(null, false);
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()))
+					field(c, f.getName()).set(null, f.getType() == boolean.class ? false : null);
+		field(FavType.class, "list").set(null, null);
 		field(Audio.class, "instance").set(null, null);
 		field(Huodong.class, "info").set(null, null);
 		// as a device's installer does, the host grants the manifest's normal permission

@@ -175,7 +175,7 @@ public class CustomizeTest extends AppTest {
 		assertNotNull(text(view.findViewById(R.id.kws_inc_panel), "医院"));
 		assertNotNull(text(view.findViewById(R.id.kws_exc_panel), "维修"));
 		assertNotNull(text(view.findViewById(R.id.regions_panel), "江苏省"));
-		assertEquals("全部   demo@mail.example", shown(view, R.id.mailbox_push));
+		assertEquals("仅标题   demo@mail.example", shown(view, R.id.mailbox_push));
 	}
 
 	@Test

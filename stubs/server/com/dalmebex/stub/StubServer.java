@@ -299,7 +299,8 @@ public class StubServer {
 			case "/app/message/add": case "/app/message/delete": {
 				String created = Store.norm(p.get("created")), len = p.getOrDefault("audio_len", "0"), msg = p.getOrDefault("msg", "");
 				List<Map<String, String>> l = data.serviceMsgs.computeIfAbsent(a, k -> new ArrayList<>());
-				l.removeIf(m -> "0".equals(m.get("sale_id")) && created.equals(Store.norm(m.get("created"))));
+				l.removeIf(m -> "0".equals(m.get("sale_id")) && created.equals(Store.norm(m.get("created")))
+						&& Objects.equals(p.get("_id"), m.get("_id"))); // a message is one (_id, created) pair
 				boolean audio = !len.matches("0?");
 				if (audio && msg.isEmpty() && data.audio.containsKey(audioKey(a, created))) msg = audioKey(a, created);
 				if (path.endsWith("add")) l.add(Store.row("msg_type", audio ? "1" : "0", "msg", msg, "audio_len", audio ? len : "0",
