@@ -46,6 +46,7 @@ public class AccountTest extends AppTest {
 		assertEquals("demo", ((TextView) main.findViewById(R.id.account_site)).getText().toString());
 		main.findViewById(R.id.profile).performClick();
 		follow(main, ProfileActivity.class);
+		waitFor(this::requestThreadsEnded);
 	}
 
 	@Test

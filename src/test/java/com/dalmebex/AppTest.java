@@ -93,6 +93,15 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Whether every thread that a request of the app started has ended, its answer given. */
+	protected boolean requestThreadsEnded() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith(RemoteData.class.getName()))
+					return false;
+		return true;
+	}
+
 	protected CoverActivity launch() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.dalmebex");

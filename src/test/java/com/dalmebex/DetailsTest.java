@@ -15,8 +15,12 @@ import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.URLSpan;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -43,10 +47,12 @@ import com.dalmebex.fragments.ProfileFragment;
 import com.dalmebex.stub.StubServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -151,6 +157,8 @@ public class DetailsTest extends AppTest {
 		assertEquals("附件1.pdf", fuj.getText().toString());
 		assertEquals("http://app.tenderinfo.example/php/savefuj.php?fj=ZB100001.pdf",
 				((Spanned) fuj.getText()).getSpans(0, 7, URLSpan.class)[0].getURL());
+		// the page goes in as it is, where a URL's data would be cut at a '#' and garbled at a '%'
+		assertTrue(shadowOf((WebView) c.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("100%"));
 		c.findViewById(R.id.toggleFormat).performClick();
 		assertTrue(c.findViewById(R.id.webView).isShown());
 		assertFalse(c.findViewById(R.id.contentView).isShown());
@@ -158,6 +166,8 @@ public class DetailsTest extends AppTest {
 		assertEquals("notice", views().get(0).get("inf_type"));
 		assertEquals("/detail/notice/100001.json", views().get(0).get("link"));
 		assertEquals("北京市", views().get(0).get("region"));
+		// started with neither a link nor a record, the details screen closes
+		assertTrue(Robolectric.buildActivity(DetailsNoticeFragmentActivity.class).create().get().isFinishing());
 	}
 
 	@Test
@@ -450,8 +460,14 @@ public class DetailsTest extends AppTest {
 		HistoryViewFragmentActivity h = (HistoryViewFragmentActivity) history.getContext();
 		assertEquals(2, history.getCount());
 		assertEquals(THIRD, text(content(open(h, history, 0, DetailsNoticeFragmentActivity.class)), R.id.inf_title));
-		row(history, 0).performLongClick();
+		// a press held until it asks, then let go: no click follows
+		View pressed = row(history, 0);
+		long down = SystemClock.uptimeMillis();
+		pressed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pressed.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		idle();
+		assertNull(shadowOf(h).getNextStartedActivity());
 		answer();
 		assertEquals(1, history.getCount());
 		assertEquals(FIRST, text(row(history, 0), R.id.inf_title));

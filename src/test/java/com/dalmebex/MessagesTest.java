@@ -190,6 +190,11 @@ public class MessagesTest extends AppTest {
 		touch(speak, MotionEvent.ACTION_UP);
 		idleFor(1);
 		assertEquals(1, list(chat).getCount());
+		// a gesture that the system cancels ends the recording as a release does
+		touch(speak, MotionEvent.ACTION_DOWN);
+		idle();
+		touch(speak, MotionEvent.ACTION_CANCEL);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		touch(speak, MotionEvent.ACTION_DOWN);
 		// the device's microphone fills the recorder's file
@@ -204,15 +209,21 @@ public class MessagesTest extends AppTest {
 		assertEquals("3", sent.get("audio_len"));
 		assertEquals(1, server.calls("/app/message/upload_audio").size());
 		assertNull(latestToast()); // the dropped one was not tried
+		waitFor(this::requestThreadsEnded);
 
 		// the service's clip is fetched, then played until it ends
 		row(chat, 0).findViewById(R.id.message_body).performClick();
 		waitFor(() -> shown(chat, 0, R.id.voice_message_playing) == View.VISIBLE);
-		assertEquals(1, server.calls("/app/message/get_audio").size());
+		assertEquals("1", server.calls("/app/message/get_audio").get(0).get("json"));
 		idleFor(3);
 		assertEquals(View.GONE, shown(chat, 0, R.id.voice_message_playing));
+		send(chat, "好");
+		waitFor(() -> list(chat).getCount() == 3);
 		row(chat, 1).findViewById(R.id.message_body).performClick();
 		assertEquals(View.VISIBLE, shown(chat, 1, R.id.voice_message_playing));
+		// the playing row, recycled for the text, shows no clip
+		View recycled = list(chat).getAdapter().getView(2, row(chat, 1), list(chat));
+		assertEquals(View.GONE, recycled.findViewById(R.id.voice_message_playing).getVisibility());
 	}
 
 	@Test
@@ -302,6 +313,7 @@ public class MessagesTest extends AppTest {
 		MainActivity main = signInWhen(this::promotionLoaded);
 		View overlay = main.findViewById(R.id.huodongView);
 		assertTrue(overlay.isShown());
+		type(overlay, R.id.mobile, "13012345678");
 		main.findViewById(R.id.huodongImageButton).performClick();
 		assertEquals("感谢支持!", dialogTitle());
 		assertFalse(overlay.isShown());
@@ -309,7 +321,7 @@ public class MessagesTest extends AppTest {
 		Map<String, String> p = server.calls("/app/huodong/register").get(0);
 		assertEquals("demo", p.get("huodong_account"));
 		StringBuilder sign = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-256").digest(("HD20215" + p.get("ts") + "13912345678").getBytes()))
+		for (byte b : MessageDigest.getInstance("SHA-256").digest(("HD20215" + p.get("ts") + "13012345678").getBytes()))
 			sign.append(String.format("%02x", b));
 		assertEquals(sign.toString(), p.get("sign"));
 	}
@@ -323,7 +335,7 @@ public class MessagesTest extends AppTest {
 				{"有限责任公司", "张三", "13912345678", "请填写正确的公司名称"},
 				{"某某有限公司", "123", "13912345678", "请填写正确的联系人名称"},
 				{"某某有限公司", "张", "13912345678", "请填写正确的联系人名称"},
-				{"某某有限公司", "张三", "13012345678", "请填写正确的手机号码"}};
+				{"某某有限公司", "张三", "12012345678", "请填写正确的手机号码"}};
 		for (String[] c : cases) {
 			type(form, R.id.company, c[0]);
 			type(form, R.id.contact, c[1]);
@@ -344,10 +356,24 @@ public class MessagesTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.serviceRecommends).getVisibility());
 		main.switchToPage(4);
 		idle();
+		// while the server doesn't delete it, the account stays signed in
+		server.reset();
 		main.findViewById(R.id.button_remove_account).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		answer(DialogInterface.BUTTON_POSITIVE);
-		WelcomActivity welcome = follow(main, WelcomActivity.class);
+		waitFor(() -> latestToast() != null);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(prefs().getBoolean("signedIn", false) && server.accountExists("demo"));
+
+		server.setHuodong("audit", "true");
+		final MainActivity again = restart();
+		again.switchToPage(4);
+		idle();
+		again.findViewById(R.id.button_remove_account).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		WelcomActivity welcome = follow(again, WelcomActivity.class);
 		assertFalse(prefs().contains("account") || prefs().contains("signedIn"));
 		waitFor(() -> !server.accountExists("demo"));
 		enterSignIn(welcome, "demo", "demo123");

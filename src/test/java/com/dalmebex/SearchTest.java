@@ -38,6 +38,7 @@ import com.dalmebex.fragments.AllFragment;
 import com.dalmebex.widgets.FlowLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -198,8 +199,10 @@ public class SearchTest extends AppTest {
 		type(root(form), R.id.edittext_kws_exc, "医院");
 		search(form);
 		assertEquals("医院", lastCall(NOTICES).get("notKeyword"));
-		type(root(form), R.id.edittext_kws_inc, "机电");
+		// "+" joins words that must all be found; other marks part words
+		type(root(form), R.id.edittext_kws_inc, "机电 + 设备,安装");
 		search(form);
+		assertEquals("机电+设备 安装", lastCall(NOTICES).get("keystr"));
 		type(root(form), R.id.edittext_kws_inc, "");
 		search(form);
 		assertEquals("", lastCall(NOTICES).get("keystr"));
@@ -442,6 +445,13 @@ public class SearchTest extends AppTest {
 		assertEquals("[上海市污水处理厂提标改造变更公告, 广州市办公家具及电器采购中标结果公示, 沈阳市物业管理服务招标文件]", search(form));
 		Map<String, String> sent = lastCall(NOTICES);
 		assertEquals("6 " + from + " " + to, sent.get("timezb") + " " + sent.get("sjstart") + " " + sent.get("sjenddate"));
+
+		// opened without a current period or range, it still takes a custom one
+		SelectorPeriodActivity bare = Robolectric.buildActivity(SelectorPeriodActivity.class).setup().get();
+		tap(root(bare), "自定义");
+		bare.findViewById(R.id.buttonBack).performClick();
+		assertTrue(bare.isFinishing());
+		assertEquals(today.toString(), shadowOf(bare).getResultIntent().getStringExtra("search_period_to"));
 	}
 
 	@Test

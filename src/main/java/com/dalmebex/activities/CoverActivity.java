@@ -194,11 +194,12 @@ public class CoverActivity extends TopActivity {
     }
 
     /**
-     * Starts the next screen with a slide-out-top exit animation. This runs for every click routed
-     * to this activity.
+     * Starts the next screen with a slide-out-top exit animation and closes the cover, so back does
+     * not return to it. This runs for every click routed to this activity.
      */
     private void exitCover() {
         startActivity(new Intent(this, UpgradeActivity.class));
+        finish();
         overridePendingTransition(R.anim.no_anim, R.anim.slide_out_top);
     }
 

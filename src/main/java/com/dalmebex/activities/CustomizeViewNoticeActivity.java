@@ -59,8 +59,8 @@ public class CustomizeViewNoticeActivity extends CustomizeViewActivity{
 			TextView e;
 			for(String kw : kws.split(" ")){
 				e = (TextView)inflater.inflate(R.layout.keyword_exclude, null);
-				// setFlags replaces all paint flags with strike-through alone.
-				e.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				// strike-through is added to the paint's flags, which keep their anti-aliasing
+				e.setPaintFlags(e.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				e.setText(kw);
 				kwsExcPanel.addView(e);
 			}

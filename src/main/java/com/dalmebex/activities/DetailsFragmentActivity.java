@@ -37,6 +37,7 @@ public abstract class DetailsFragmentActivity extends BaseFragmentActivity {
 		if (uri == null && history == null) {
 			super.onBackPressed();
 			overridePendingTransition(R.anim.no_anim, R.anim.slide_out_right);
+			return;
 		}
 		// uri takes precedence; the history record's link is used only when no uri was given.
 		if (uri == null)

@@ -267,10 +267,9 @@ public class MainActivity extends TopActivity {
                             break;
                         }
 
-                        // The number must be 11 digits starting with 1, with the second and third
-                        // digits in 3-9. For example, 13912345678 passes, but 13012345678 fails on
-                        // its third digit.
-                        if (!mobileNumber.matches("^1[3-9]{2}[0-9]{8}$")) {
+                        // The number must be 11 digits starting with 1, with the second digit in
+                        // 3-9. For example, 13012345678 passes, but 12012345678 fails.
+                        if (!mobileNumber.matches("^1[3-9][0-9]{9}$")) {
                             error = "请填写正确的手机号码";
                             break;
                         }

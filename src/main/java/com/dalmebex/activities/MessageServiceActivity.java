@@ -125,14 +125,15 @@ public class MessageServiceActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 TextView textView = (TextView) v;
-                // Holding the button records and releasing it stops. Returning false leaves the
-                // event to the view's own handling.
+                // Holding the button records, and releasing it or a cancelled gesture stops.
+                // Returning false leaves the event to the view's own handling.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         textView.setText("松开 结束");
                         startSpeaking();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         textView.setText("按住说话 (请不要超过" + SPEAK_MAX_LENGTH + "秒)");
                         stopSpeaking();
 
@@ -214,9 +215,9 @@ public class MessageServiceActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // Shows the value first and then decrements it, so the timer reads 30 down to
-                    // 1. When the count reaches 0 the recording is stopped.
+                    // 0. When the count passes 0, a full 30 seconds on, the recording is stopped.
                     timer.setText(speakingTimeRemain-- + "");
-                    if (speakingTimeRemain == 0) {
+                    if (speakingTimeRemain < 0) {
                         stopSpeaking();
                     } else {
                         handler.postDelayed(this, 1000);

@@ -47,8 +47,8 @@ public class SelectorCheckBoxButtonsActivity extends BaseActivity {
 		List<Bundle> items = commonList.fetchAll(needAll);
 
 		LinearLayout selector = (LinearLayout) findViewById(R.id.checkbox_buttons_selector);
-		// The trailing comma lets the last code match the same "code," pattern as the others.
-		String indices = bundle.getString("selectedIndex") + ",";
+		// The commas around the list let every code match the same ",code," pattern, whole.
+		String indices = "," + bundle.getString("selectedIndex") + ",";
 
 		checkBoxes = new CheckBox[items.size()];
 		for(int i = 0; i < items.size(); i++) {
@@ -60,7 +60,7 @@ public class SelectorCheckBoxButtonsActivity extends BaseActivity {
 
 			final String code = item.getString("id");
 
-			if(indices.contains(code + ",")){
+			if(indices.contains("," + code + ",")){
 				checkBoxes[i].setChecked(true);
 				selected.add(code);
 			}

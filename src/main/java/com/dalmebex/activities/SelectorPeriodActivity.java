@@ -119,8 +119,8 @@ public class SelectorPeriodActivity extends BaseActivity{
 		case 6:
 			// custom range: dates are editable and taken from the caller
 			mask.setVisibility(View.GONE);
-			setDatePickerDate(datePickerStart, bundle.getString("search_period_from"));
-			setDatePickerDate(datePickerEnd, bundle.getString("search_period_to"));
+			setDatePickerDate(datePickerStart, getIntent().getStringExtra("search_period_from"));
+			setDatePickerDate(datePickerEnd, getIntent().getStringExtra("search_period_to"));
 			break;
 		default:
 			datePickerStart.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -156,7 +156,7 @@ public class SelectorPeriodActivity extends BaseActivity{
 		data.putExtra("search_period_from", getDatePickerDate(datePickerStart));
 		data.putExtra("search_period_to", getDatePickerDate(datePickerEnd));
 		// The result must be set before super.onBackPressed finishes the activity.
-		setResult(bundle.getInt("code"), data);
+		setResult(getIntent().getIntExtra("code", 0), data);
 			
 		super.onBackPressed();
 		overridePendingTransition(R.anim.no_anim, R.anim.slide_out_right);
@@ -178,12 +178,12 @@ public class SelectorPeriodActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Expects "year-month-day" with a one-based month. A non-null string that does not split into
-	 * exactly three parts leaves the picker unchanged.
+	 * Expects "year-month-day" with a one-based month. A missing date, or one that does not split
+	 * into exactly three parts, leaves the picker unchanged.
 	 */
 	private void setDatePickerDate(DatePicker datePicker, String date)
 	{
-		String[] strings = date.split("-");
+		String[] strings = date == null ? new String[0] : date.split("-");
 		if(strings.length!=3)
 			return;
 		datePicker.updateDate(Integer.parseInt(strings[0]),  Integer.parseInt(strings[1]) -1, Integer.parseInt(strings[2]));

@@ -88,8 +88,8 @@ public class HistoryViewNoticeAdapter extends HistoryViewAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				confirmRemoveItem(v, position);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Consumed, so no click follows the long press.
+				return true;
 			}
 		});
 		return convertView;

@@ -156,6 +156,9 @@ public class ListMessageServiceAdapter extends LocalDbBasedAdapter {
 			viewHolder.messageBody.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			viewHolder.voiceLength.setVisibility(View.GONE);
 			viewHolder.voice.setVisibility(View.GONE);
+			// a recycled voice row drops its playing indicator and its tap that plays the clip
+			viewHolder.playing.setVisibility(View.GONE);
+			viewHolder.messageBody.setOnClickListener(null);
 			viewHolder.textMessage.setVisibility(View.VISIBLE);
 			viewHolder.textMessage.setText(message.getString("msg").trim());
 		}	
@@ -234,7 +237,12 @@ public class ListMessageServiceAdapter extends LocalDbBasedAdapter {
 				case 100:
 					String _id = (String)msg.obj;
 					if (id.equals(_id)) {
-						_doRemoveItem(position);
+						// the list may have changed since the tap: the row is found again by its _id
+						for (int i = 0; i < getCount(); i++)
+							if (id.equals(((Bundle) getItem(i)).getString("_id"))) {
+								_doRemoveItem(i);
+								break;
+							}
 					}
 					break;
 				case 101:

@@ -58,8 +58,8 @@ public class CustomizeViewNoticeFragment extends CustomizeViewFragment
             for (String s : kw.split(" "))
             {
                 TextView tv = (TextView) inflater.inflate(R.layout.keyword_exclude, null);
-                // setFlags replaces the paint's whole flag set with strike-through alone.
-                tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // strike-through is added to the paint's flags, which keep their anti-aliasing
+                tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tv.setText(s);
                 kwsExcPanel.addView(tv);
             }

@@ -125,7 +125,8 @@ public abstract class DetailsContentFragment extends BaseFragment {
                         "<style>img{max-width:100% !important;height:auto !important;}</style>" +
                         "<style>body{max-width:100% !important;}</style>" +
                         "</head><body>" + new String(Base64.decode(encodedHtml, Base64.DEFAULT), "GBK") + "</body></html>";
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // From N, loadData reads its text as a URL's, so a '#' or '%' would cut or garble it.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     webView.loadData(data, "text/html", "utf-8");
                 } else {
                     webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);

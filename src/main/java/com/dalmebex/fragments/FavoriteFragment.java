@@ -310,9 +310,9 @@ public class FavoriteFragment extends BaseFragment implements View.OnLongClickLi
 		// height. Setting the params each time measures the list for the current types.
 		listLP.height = count > 3 ? changeFavTypeItemHeight * 3 : ViewGroup.LayoutParams.WRAP_CONTENT;
 		changeFavTypeList.setLayoutParams(listLP);
-		// Always sized for four rows plus 15 dp, whatever the count. Example: item 104, dp1 3
-		// gives 416 + 45 = 461.
-		int height = Math.round(changeFavTypeItemHeight * 4) + dp1 * 15;
+		// Sized for the list's rows (three at most) and the cancel row, plus 15 dp. Example: three
+		// or more types, item 104, dp1 3 gives 416 + 45 = 461.
+		int height = Math.round(changeFavTypeItemHeight * (Math.min(count, 3) + 1)) + dp1 * 15;
 		
 		int[] loc = new int[2];
 		v.getLocationOnScreen(loc);

@@ -117,10 +117,12 @@ public class HomeFragment extends BaseFragment {
             public boolean onEditorAction(TextView v, int actionId,
                     KeyEvent event) {
                 
-                // This accepts both the soft keyboard's search action and a hardware Enter key.
-                // The event is null for soft keyboard actions, so it is checked before use.
+                // This accepts both the soft keyboard's search action and a hardware Enter key's
+                // press, not its release. The event is null for soft keyboard actions, so it is
+                // checked before use.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
-                        (event!=null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ) {
+                        (event!=null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                                && event.getAction() == KeyEvent.ACTION_DOWN) ) {
                     Intent searchNoticeIntent = new Intent(activity, SearchNoticeActivity.class);
                     searchNoticeIntent.putExtra("keyword", search.getText().toString());
                     startActivity(searchNoticeIntent);

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,14 +114,24 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 								public void onClick(DialogInterface dialog, int which) {
 									RemoteData remoteData = new DefaultRemoteData(activity
 											.getString(R.string.uri_delete_account));
+									// the account is left only once the server has deleted it ("0")
+									remoteData.setOnDataReadyHandler(new Handler() {
+										@Override
+										public void handleMessage(Message msg) {
+											if (msg.what != RemoteData.DATA_READY || !"0".equals(msg.obj)) {
+												Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG).show();
+												return;
+											}
+											Toast.makeText(activity, "感谢您一如既往的支持,欢迎随时回来。", Toast.LENGTH_LONG).show();
+
+											SharedPreferences.Editor userEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+											userEditor.clear();
+											userEditor.commit();
+
+											return2Welcome();
+										}
+									});
 									remoteData.fetch();
-									Toast.makeText(activity, "感谢您一如既往的支持,欢迎随时回来。", Toast.LENGTH_LONG).show();
-									
-									SharedPreferences.Editor userEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-									userEditor.clear();
-									userEditor.commit();
-									
-									return2Welcome();
 								}
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 

@@ -54,8 +54,7 @@ public class Utils {
 	 */
 	public static String getPrivacy(Context context) {
 		String result = "";
-		try {
-			InputStream in = context.getResources().getAssets().open("privacy.txt");
+		try (InputStream in = context.getResources().getAssets().open("privacy.txt")) {
             int length = in.available(); // 获取文件的字节数
             byte[] buffer = new byte[length]; // 创建byte数组
             in.read(buffer);
@@ -233,7 +232,7 @@ public class Utils {
 		String result = "";
 		String[] fieldList = field.split("\\|");
         for (String name : fieldList)  {
-        	result += b.getString(name, "").trim();
+        	result = b.getString(name, "").trim();
         	if (!isEmptyString(result)) break;
         }
         if (isEmptyString(result)) {
@@ -277,7 +276,7 @@ public class Utils {
 		if (words == null) return "";
 		words = words.trim();
 		words = words
-			.replaceAll("[\\p{Punct}]", " ") // 标点转为空格
+			.replaceAll("[\\p{Punct}&&[^+]]", " ") // 标点转为空格，+号除外
 			.replaceAll(" +", " ") // 多个空格变为一个空格
 			.replaceAll(" \\+", "+") // "空格+" 变为 "+"
 			.replaceAll("\\+ ", "+") // "+空格" 变为 "+"

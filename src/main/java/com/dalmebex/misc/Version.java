@@ -88,7 +88,7 @@ public class Version {
 				}
 			}
     	} catch (Exception e) { 
-    		android.util.Log.e("GetServerVersion", e.getMessage());
+    		android.util.Log.e("GetServerVersion", String.valueOf(e.getMessage()));
     	}
 	 }
     

@@ -40,12 +40,14 @@ public class IconButton extends BaseIconButton implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		int action = motionEvent.getAction();
 		
-		// Only DOWN and UP swap images; every other action leaves the current image in place.
+		// Only DOWN, UP and a cancelled gesture swap images; every other action leaves the current
+		// image in place.
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			imageView.setImageResource(pressed);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			imageView.setImageResource(normal);
 		}
 

@@ -24,7 +24,6 @@ public class PopLoading {
     public void show(String info) {
         if (popLoading == null) {
             View loadingLayout = activity.getLayoutInflater().inflate(R.layout.pop_loading, null);
-            ((TextView) loadingLayout.findViewById(R.id.pop_loading_text)).setText(info);
             loading = (ImageView) loadingLayout.findViewById(R.id.loading_image);
             popLoading = new PopupWindow(loadingLayout, -1, -1);
             popLoading.setOutsideTouchable(false);
@@ -36,6 +35,7 @@ public class PopLoading {
                 }
             });
         }
+        ((TextView) popLoading.getContentView().findViewById(R.id.pop_loading_text)).setText(info);
         loading.setAnimation(MyAnimation.getLoadingAnimation(activity));
         popLoading.showAtLocation(view, 17, 0, 0);
     }

@@ -4,8 +4,11 @@ import com.dalmebex.misc.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.http.client.utils.URLEncodedUtils;
 
 public class ByteArrayOutputStreamRemoteData extends RemoteData {
     public ByteArrayOutputStreamRemoteData(String action) {
@@ -23,6 +26,9 @@ public class ByteArrayOutputStreamRemoteData extends RemoteData {
             httpUrl.setDoInput(true);
             httpUrl.setDoOutput(true);
             httpUrl.connect();
+            OutputStream out = httpUrl.getOutputStream();
+            out.write(URLEncodedUtils.format(params, "UTF-8").getBytes("UTF-8"));
+            out.close();
             InputStream inputStream = httpUrl.getInputStream();
             byte[] data = new byte[1024];
             int cnt;
@@ -32,6 +38,8 @@ public class ByteArrayOutputStreamRemoteData extends RemoteData {
             }
         } catch (Exception e) {
             Log.logError(TAG, e);
+            // a body cut short is no data
+            byteArrayOutputStream = null;
         } finally {
             if (httpUrl != null) {
                 httpUrl.disconnect();

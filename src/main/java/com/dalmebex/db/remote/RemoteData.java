@@ -70,6 +70,8 @@ public abstract class RemoteData {
                 Looper.prepare();
                 final Object object = getRemoteData();
                 remoteDataReady(object);
+                // nothing is posted to this thread's looper: it quits, so the loop ends at once
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -131,11 +133,14 @@ public abstract class RemoteData {
                 } finally {
                     params.clear();
                     httpClient.getConnectionManager().shutdown();
+                    // a later upload builds a new client
+                    httpClient = null;
                     if (onDataReadyHandler == null) {
                         return;
                     }
                     onDataReadyHandler.sendEmptyMessage(msgCode);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

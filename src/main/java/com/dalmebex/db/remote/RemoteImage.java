@@ -27,8 +27,7 @@ public class RemoteImage extends RemoteData {
             }
         } catch (Exception e) {
             Log.logError(TAG,e);
-        } finally {
-            return bitmap;
         }
+        return bitmap;
     }
 }
