@@ -218,6 +218,9 @@ public class AccountTest extends AppTest {
 		TextView info = main.findViewById(R.id.upgrade_info);
 		assertTrue(info.isShown());
 		assertTrue(info.getText().toString().contains("2.0"));
+		// a tap downloads the new client over an encrypted connection
+		info.performClick();
+		assertEquals("https", shadowOf(main).getNextStartedActivity().getData().getScheme());
 
 		server.setClientVersion(1, "1.0");
 		welcome();

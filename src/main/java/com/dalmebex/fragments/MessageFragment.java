@@ -95,7 +95,7 @@ public class MessageFragment extends BaseFragment {
             upgrade_info.setOnClickListener(new View.OnClickListener( ) {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://downloads.example/android/client.apk"));
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://downloads.example/android/client.apk"));
                     startActivity(intent);
                 }
             });

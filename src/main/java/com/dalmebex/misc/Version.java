@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Version {
-	public static final String APK_URI = "http://updates.example/android/client.apk";
+	public static final String APK_URI = "https://updates.example/android/client.apk";
 	public static final String VERSION_URI = "http://updates.example/android/client.txt";
 
 	Activity context;
