@@ -93,7 +93,9 @@ public class MessagesTest extends AppTest {
 	/** A new start that signs in by itself. */
 	private MainActivity restart() {
 		final WelcomActivity welcome = welcome();
-		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		// an earlier chat's request for the microphone may still lie under the screen started next
+		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null
+				&& shadowOf(welcome).peekNextStartedActivity().getComponent() != null);
 		return follow(welcome, MainActivity.class);
 	}
 
