@@ -67,8 +67,9 @@ public class DetailsTest extends AppTest {
 		throw new AssertionError("no " + c.getSimpleName());
 	}
 
+	/** Waits for the list's row i, past the loading header that it shows until its rows come. */
 	private View row(final ListView list, final int i) {
-		waitFor(() -> list.getChildCount() > i);
+		waitFor(() -> list.getCount() - list.getHeaderViewsCount() > i && list.getChildCount() > i);
 		return list.getChildAt(i);
 	}
 
@@ -98,8 +99,8 @@ public class DetailsTest extends AppTest {
 
 	/** Opens row i of a list and waits for the details to load; returns the content page. */
 	private <T extends Activity> T open(Activity from, final ListView list, final int i, Class<T> details) {
-		waitFor(() -> list.getCount() > i);
-		list.getAdapter().getView(i, null, list).performClick();
+		waitFor(() -> list.getCount() - list.getHeaderViewsCount() > i);
+		list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list).performClick();
 		T d = follow(from, details);
 		waitFor(() -> text(content(d), R.id.inf_title).length() > 0);
 		return d;
