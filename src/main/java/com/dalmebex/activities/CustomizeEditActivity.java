@@ -114,19 +114,19 @@ abstract public class CustomizeEditActivity extends BaseActivity {
                 saveSearch();
                 break;
             case R.id.button_search_area:
-                Intent intent1 = new Intent(this, SelectorRegionActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("code", getIndexById(R.id.button_search_area));
-                bundle1.putString("region_codes", search.getString("region"));
-                intent1.putExtras(bundle1);
-                startActivityForResult(intent1, 0);
+                Intent regionIntent = new Intent(this, SelectorRegionActivity.class);
+                Bundle regionExtras = new Bundle();
+                regionExtras.putInt("code", getIndexById(R.id.button_search_area));
+                regionExtras.putString("region_codes", search.getString("region"));
+                regionIntent.putExtras(regionExtras);
+                startActivityForResult(regionIntent, 0);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.no_anim);
                 break;
             case R.id.button_search_project_cate:
-                Intent intent4 =
+                Intent categoryIntent =
                         new Intent(this, SelectorProjectCategoryActivity.class);
-                intent4.putExtra("code", getIndexById(R.id.button_search_project_cate));
-                startActivityForResult(intent4, 0);
+                categoryIntent.putExtra("code", getIndexById(R.id.button_search_project_cate));
+                startActivityForResult(categoryIntent, 0);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.no_anim);
                 break;
             default:

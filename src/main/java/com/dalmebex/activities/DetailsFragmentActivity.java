@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import com.dalmebex.R;
 import com.dalmebex.db.user.HistoryView;
+import com.dalmebex.fragments.FavoriteFragment;
+import com.dalmebex.fragments.InfListNoteFragment;
 import com.dalmebex.fragments.NoteFragment;
 import com.dalmebex.widgets.popMenus.DetailsActionSelector;
 import com.dalmebex.widgets.popMenus.NoteEditor;
@@ -142,11 +144,12 @@ public abstract class DetailsFragmentActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		// 3 marks a favour change and 9 a note change. When both apply, 9 is set last and wins.
+		// FavoriteFragment.CHANGED marks a favour change and InfListNoteFragment.CHANGED a note change.
+		// When both apply, the note change is set last and wins.
 		if (stateChanged)
-			setResult(3, new Intent());
+			setResult(FavoriteFragment.CHANGED, new Intent());
 		if (!hasNote.equals(history.getString("has_note")))
-			setResult(9, new Intent());
+			setResult(InfListNoteFragment.CHANGED, new Intent());
 		super.onBackPressed();
 		overridePendingTransition(R.anim.no_anim, R.anim.slide_out_right);
 	}

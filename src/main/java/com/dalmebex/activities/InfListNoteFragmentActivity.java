@@ -50,7 +50,7 @@ public class InfListNoteFragmentActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// result code 9: the list data was changed
-		if (resultCode == 9) {
+		if (resultCode == InfListNoteFragment.CHANGED) {
 			((InfListNoteFragment) fragments[viewPager.getCurrentItem()]).onListDataChanged();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

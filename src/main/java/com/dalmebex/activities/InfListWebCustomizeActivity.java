@@ -338,14 +338,14 @@ public class InfListWebCustomizeActivity extends BaseActivity implements RadioGr
     }
 
     /**
-     * Message 100 carries the group list JSON. Message 101 is shown as a connection-failure toast.
+     * DATA_READY carries the group list JSON. SERVER_ERROR is shown as a connection-failure toast.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler () {
         public void handleMessage(Message msg) {
             String value;
             switch (msg.what){
-                case 100:
+                case RemoteData.DATA_READY:
                     value = (String) msg.obj;
                     groups = Utils.jsonStringToBundleList(value);
                     // With an empty or unparsed list, the group menu is hidden and currentGroup
@@ -365,7 +365,7 @@ public class InfListWebCustomizeActivity extends BaseActivity implements RadioGr
                     remoteDataPagedListView.getParams().clear();
                     getData();
                     break;
-                case 101:
+                case RemoteData.SERVER_ERROR:
                     Toast.makeText(InfListWebCustomizeActivity.this, "无法连接到服务器，请检查网络连接", Toast.LENGTH_SHORT).show();
                     break;
             }

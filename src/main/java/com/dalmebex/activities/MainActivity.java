@@ -62,7 +62,7 @@ public class MainActivity extends TopActivity {
 
         // resultCode 3 is used directly as a fragments index. Index 3 is FavoriteFragment, and the
         // cast depends on that order.
-        if (resultCode == 3) {
+        if (resultCode == FavoriteFragment.CHANGED) {
             FavoriteFragment fragment = (FavoriteFragment)fragments[resultCode];
             fragment.listDataChanged();
         }

@@ -21,7 +21,7 @@ public abstract class HistoryAdapter extends LocalDbBasedAdapter{
 		// Pruning only touches the database; the count returned is taken before it, so 101 rows
 		// still reports 101 on this call.
 		int count = super.getCount();
-		if(count>100)((History)db).deleteExceedMaxRecords();
+		if(count>History.MAX_RECORDS)((History)db).deleteExceedMaxRecords();
 		return count;
 	}
 	

@@ -96,8 +96,7 @@ public class ListMessageServiceAdapter extends LocalDbBasedAdapter {
 		
 		if (message.getString("msg_type").equals("1")) {
 			
-			final int voiceLength = Integer.parseInt(message.getString("audio_len"))
-					;
+			final int voiceLength = Integer.parseInt(message.getString("audio_len"));
 			
 			if (voiceLength > 3) {
 				// The bubble grows 10 px per second beyond 3 seconds. For example, an 8-second
@@ -234,7 +233,7 @@ public class ListMessageServiceAdapter extends LocalDbBasedAdapter {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 100:
+				case RemoteData.DATA_READY:
 					String _id = (String)msg.obj;
 					if (id.equals(_id)) {
 						// the list may have changed since the tap: the row is found again by its _id
@@ -245,7 +244,7 @@ public class ListMessageServiceAdapter extends LocalDbBasedAdapter {
 							}
 					}
 					break;
-				case 101:
+				case RemoteData.SERVER_ERROR:
 					Toast.makeText(context, "无法连接到服务器，请检查网络连接", Toast.LENGTH_SHORT).show();
 					refresh();
 					break;
@@ -291,7 +290,7 @@ public class ListMessageServiceAdapter extends LocalDbBasedAdapter {
 	    upload.setOnDataReadyHandler(new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch(msg.what){
-				case 100:
+				case RemoteData.DATA_READY:
 					String msgId = (String)msg.obj;
 					// Only a reply carrying this record's _id marks it as sent. Any other id marks
 					// it as failed.
@@ -302,7 +301,7 @@ public class ListMessageServiceAdapter extends LocalDbBasedAdapter {
 						record.putString("uploaded", "0");
 					}
 					break;
-				case 101:
+				case RemoteData.SERVER_ERROR:
 					Toast.makeText(context, "无法连接到服务器，请检查网络连接", Toast.LENGTH_SHORT).show();
 					record.putString("uploaded", "0");
 				}
@@ -332,10 +331,10 @@ public class ListMessageServiceAdapter extends LocalDbBasedAdapter {
 		    audio.upload(new Handler() {
 				public void handleMessage(android.os.Message msg) {
 					switch(msg.what){
-					case 100:
+					case RemoteData.DATA_READY:
 						sendTextToRemote(record);
 						break;
-					case 101:
+					case RemoteData.SERVER_ERROR:
 						Toast.makeText(context, "无法连接到服务器，请检查网络连接", Toast.LENGTH_SHORT).show();
 						record.putString("uploaded", "0");
 						db.update(record);

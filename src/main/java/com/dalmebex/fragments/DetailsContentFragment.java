@@ -73,7 +73,7 @@ public abstract class DetailsContentFragment extends BaseFragment {
 
     /**
      * Created without a Looper, so it is bound to the thread that constructs the fragment. what
-     * 100 means success and 101 means failure, and obj is a String in both cases.
+     * DATA_READY means success and SERVER_ERROR failure, and obj is a String in both cases.
      */
     private Handler onDataReadyHandler = new Handler() {
 
@@ -81,7 +81,7 @@ public abstract class DetailsContentFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             stopLoading();
             switch (msg.what) {
-                case 100: // 数据已就绪
+                case RemoteData.DATA_READY: // 数据已就绪
                     cache = Utils.jsonString2Bundle((String) msg.obj);
                     // If the payload does not parse as JSON, the raw payload text is shown as the
                     // error.
@@ -91,7 +91,7 @@ public abstract class DetailsContentFragment extends BaseFragment {
                     }
                     doSetData();
                     break;
-                case 101: // 获取失败
+                case RemoteData.SERVER_ERROR: // 获取失败
                     showError((String) msg.obj);
                     break;
             }

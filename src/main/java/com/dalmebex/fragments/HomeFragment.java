@@ -86,14 +86,14 @@ public class HomeFragment extends BaseFragment {
         // The cast requires the layout to give the banner a bitmap drawable; any other drawable
         // type throws ClassCastException here.
         Bitmap bmp = ((BitmapDrawable)banner.getDrawable()).getBitmap();
-        // Despite the name, this holds width divided by height. For example, a 720x240 bitmap
+        // This holds width divided by height. For example, a 720x240 bitmap
         // gives 3.0, and on a 1080 px wide screen the banner becomes 360 px tall.
-        float heightWidthRatio = (float)bmp.getWidth() / (float)bmp.getHeight();
+        float widthHeightRatio = (float)bmp.getWidth() / (float)bmp.getHeight();
         int displayScreenWidth = DisplayUtils.getDisplayMetrics(activity).widthPixels;
         // The height is derived from the screen width so the banner fills the width and keeps the
         // bitmap's aspect ratio.
         banner.setLayoutParams(
-                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(displayScreenWidth / heightWidthRatio)));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(displayScreenWidth / widthHeightRatio)));
         
         
         // 检索icon

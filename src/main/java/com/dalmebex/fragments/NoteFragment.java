@@ -65,10 +65,10 @@ public abstract class NoteFragment extends BaseFragment
             // Created on the first tap and reused afterwards.
             noteEditor = new NoteEditor(getActivity(), this);
         }
-        Bundle history = (Bundle)adapter.getItem(position);
+        Bundle note = (Bundle)adapter.getItem(position);
         // Remembers the tapped row; the save branch in onClick writes into this index.
         this.position = position;
-        noteEditor.show(history.getString("content"));
+        noteEditor.show(note.getString("content"));
     }
 
     @Override

@@ -149,7 +149,7 @@ public class RegisterFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			closePopLoading();
 			switch (msg.what) {
-			case 100:
+			case RemoteData.DATA_READY:
 				String ret = (String) msg.obj;
 				// the new account follows the "SUCCESS" prefix and one separator character
 				if (ret.startsWith("SUCCESS"))
@@ -160,7 +160,7 @@ public class RegisterFragment extends BaseFragment {
 							.show();
 				}
 				break;
-			case 101:
+			case RemoteData.SERVER_ERROR:
 				btRegister.setEnabled(true);
 				Toast.makeText(activity, "无法连接到服务器，请检查网络连接", Toast.LENGTH_LONG)
 						.show();
@@ -176,10 +176,10 @@ public class RegisterFragment extends BaseFragment {
 			super.handleMessage(msg);
 			closePopLoading();
 			switch (msg.what) {
-			case 100:
+			case RemoteData.DATA_READY:
 				imageVerifycode.setImageBitmap((Bitmap) msg.obj);
 				break;
-			case 101:
+			case RemoteData.SERVER_ERROR:
 				Toast.makeText(activity, "获取验证码失败, 请重试", Toast.LENGTH_LONG)
 					.show();
 				break;
