@@ -55,7 +55,7 @@ public class SignIn {
 		@Override
 		public void handleMessage(Message msg) {
 	    	switch (msg.what) {
-	    	case 100 : // 数据就绪
+	    	case RemoteData.DATA_READY : // 数据就绪
 	    		String status = (String)msg.obj;
 	    		if (status.equals("2")) {
 					editor.putBoolean("signedIn", true);
@@ -72,7 +72,7 @@ public class SignIn {
 	    			signInError(errorMsg);
 	    		}
 	    		break;
-	    	case 101 : // 连接失败
+	    	case RemoteData.SERVER_ERROR : // 连接失败
 	    		signInError("无法连接到服务器，请检查网络连接");
 	    		break;
 	    	} 

@@ -175,7 +175,7 @@ public class MessageNotification {
 		public boolean handleMessage(android.os.Message msg) {
 
 			// 100 marks a successful fetch; other results still reschedule below.
-			if (msg.what == 100) {
+			if (msg.what == RemoteData.DATA_READY) {
 				if (skip) {
 					skip = false;
 				} else {

@@ -172,7 +172,7 @@ public class MessageSystemNotification {
 		public boolean handleMessage(Message msg) {
 
 			// 100 marks a successful fetch; other results still reschedule below.
-			if (msg.what == 100) {
+			if (msg.what == RemoteData.DATA_READY) {
 				List<Bundle> list = Utils.jsonStringToBundleList((String)msg.obj);
 				if (list != null && !list.isEmpty()) {
 					for (Bundle bundle : list) {

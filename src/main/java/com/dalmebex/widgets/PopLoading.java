@@ -2,7 +2,9 @@ package com.dalmebex.widgets;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,7 +27,7 @@ public class PopLoading {
         if (popLoading == null) {
             View loadingLayout = activity.getLayoutInflater().inflate(R.layout.pop_loading, null);
             loading = (ImageView) loadingLayout.findViewById(R.id.loading_image);
-            popLoading = new PopupWindow(loadingLayout, -1, -1);
+            popLoading = new PopupWindow(loadingLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popLoading.setOutsideTouchable(false);
             popLoading.setFocusable(false);
             popLoading.setBackgroundDrawable(new ColorDrawable());
@@ -37,7 +39,7 @@ public class PopLoading {
         }
         ((TextView) popLoading.getContentView().findViewById(R.id.pop_loading_text)).setText(info);
         loading.setAnimation(MyAnimation.getLoadingAnimation(activity));
-        popLoading.showAtLocation(view, 17, 0, 0);
+        popLoading.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
     public void close() {

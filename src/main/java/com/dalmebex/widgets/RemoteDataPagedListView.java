@@ -41,7 +41,7 @@ public class RemoteDataPagedListView {
             String errorMsg = null;
             boolean gotError = true;
             switch (msg.what) {
-                case 101:
+                case RemoteData.SERVER_ERROR:
                     errorMsg = (String) msg.obj;
                     break;
                 default:
@@ -67,8 +67,8 @@ public class RemoteDataPagedListView {
         init();
     }
 
-    public RemoteDataPagedListView(Activity parentActivity, ListView listView2) {
-        this.listView = listView2;
+    public RemoteDataPagedListView(Activity parentActivity, ListView listView) {
+        this.listView = listView;
         this.error = (TextView) parentActivity.findViewById(R.id.inf_list_error);
         init();
     }

@@ -20,7 +20,7 @@ public class VerifyCode {
     private String mobile;
     private Verify verify;
     private int timeOut = 120000;
-    private CountDownTimer timer = new CountDownTimer((long) this.timeOut, 1000) {
+    private CountDownTimer timer = new CountDownTimer(this.timeOut, 1000) {
         public void onTick(long millisUntilFinished) {
             VerifyCode.this.getCode.setText((millisUntilFinished / 1000) + "秒后可重新获取");
         }
@@ -35,17 +35,17 @@ public class VerifyCode {
         public void handleMessage(Message msg) {
             String result = "";
             switch (msg.what) {
-                case 100:
+                case RemoteData.DATA_READY:
                     result = (String) msg.obj;
                     if (!result.trim().equals("0")) {
-                        Toast.makeText(VerifyCode.this.activity, result, 0).show();
+                        Toast.makeText(VerifyCode.this.activity, result, Toast.LENGTH_SHORT).show();
                         break;
                     } else {
                         VerifyCode.this.verify.onSuccess();
                         break;
                     }
-                case 101:
-                    Toast.makeText(VerifyCode.this.activity, "无法连接到服务器，请检查网络连接", 0).show();
+                case RemoteData.SERVER_ERROR:
+                    Toast.makeText(VerifyCode.this.activity, "无法连接到服务器，请检查网络连接", Toast.LENGTH_SHORT).show();
                     break;
             }
             super.handleMessage(msg);
@@ -56,7 +56,7 @@ public class VerifyCode {
         public void handleMessage(Message msg) {
             String result = "";
             switch (msg.what) {
-                case 100:
+                case RemoteData.DATA_READY:
                     result = (String) msg.obj;
                     if (!result.equals("0")) {
                         VerifyCode.this.getCode.setEnabled(true);
@@ -65,10 +65,10 @@ public class VerifyCode {
                         VerifyCode.this.timer.start();
                         result = "验证码已发送,请稍后检查您的手机短信";
                     }
-                    Toast.makeText(VerifyCode.this.activity, result, 0).show();
+                    Toast.makeText(VerifyCode.this.activity, result, Toast.LENGTH_SHORT).show();
                     break;
-                case 101:
-                    Toast.makeText(VerifyCode.this.activity, "无法连接到服务器，请检查网络连接", 0).show();
+                case RemoteData.SERVER_ERROR:
+                    Toast.makeText(VerifyCode.this.activity, "无法连接到服务器，请检查网络连接", Toast.LENGTH_SHORT).show();
                     VerifyCode.this.getCode.setEnabled(true);
                     break;
             }

@@ -115,10 +115,10 @@ public abstract class Base {
 		for(String f: bd.keySet()) {
 			values.put(f, bd.getString(f));
 		}
-		long now = db.insert(table, null, values);
+		long id = db.insert(table, null, values);
 		close();
-		bd.putString(ID, now + "");
-		return now;
+		bd.putString(ID, id + "");
+		return id;
 	}
 
 	/**

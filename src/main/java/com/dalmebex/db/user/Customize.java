@@ -100,8 +100,7 @@ public abstract class Customize extends Base {
 			remoteData.setOnDataReadyHandler(new Handler() {
 				@Override
 				public void handleMessage(android.os.Message msg) {
-					// 100: remote data arrived
-					if (msg.what == 100) {
+					if (msg.what == RemoteData.DATA_READY) {
 						if(((String)msg.obj).equals("0")) {
 							bd.putString(UPLOADED, "1");
 							// Base.update, not the override, so the reply does not send another
@@ -136,8 +135,7 @@ public abstract class Customize extends Base {
 		remoteData.setOnDataReadyHandler(new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				// 100: remote data arrived
-				if (msg.what == 100) {
+				if (msg.what == RemoteData.DATA_READY) {
 					String ms = (String) msg.obj;
 					if(ms.equals("0")) return;
 					Bundle bd = Utils.jsonString2Bundle(ms);

@@ -101,7 +101,7 @@ public abstract class HistoryView extends History {
     }
 
     /**
-     * init must carry HAS_NOTE. The row is updated only the first time a note is added.
+     * history must carry HAS_NOTE. The row is updated only the first time a note is added.
      */
     public void addNote(Bundle history, String content) {
         Bundle init = note.newRecord();
