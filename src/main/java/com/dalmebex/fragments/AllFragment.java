@@ -305,7 +305,7 @@ implements View.OnClickListener
             {
                 // The remaining tags are middle buttons 0..8 other than 4. For example, tag 1
                 // gives the notice-list URI + "rn" + "&json=1".
-                intent = new Intent(new Intent(activity, InfListNoticeFragmentActivity.class));
+                intent = new Intent(activity, InfListNoticeFragmentActivity.class);
                 intent.putExtra("uri", activity.getString(R.string.uri_get_inf_list_notice)
                         + midButtonUris[id] + "&json=1");
                 intent.putExtra("title", midIconTexts[id]);
@@ -314,7 +314,7 @@ implements View.OnClickListener
         }
         else
         {
-            intent = new Intent(new Intent(activity, InfListProjectActivity.class));
+            intent = new Intent(activity, InfListProjectActivity.class);
             intent.putExtra("enableFilter", false);
             intent.putExtra("uri", midButtonUris[id]);
             intent.putExtra("title", midIconTexts[id]);
