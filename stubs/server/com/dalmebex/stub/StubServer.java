@@ -1,7 +1,7 @@
 /*
  * StubServer: a stand-in for the app's remote server (API host app.tenderservice.example and update host
- * updates.example), for the app's tests and for local runs. It answers the paths of the remote API
- * catalogue from data held in memory (Store), seeded from stubs/server/seed.json, read from the working
+ * updates.example), for the app's tests and for local runs. It answers the paths of the app's remote API
+ * from data held in memory (Store), seeded from stubs/server/seed.json, read from the working
  * directory (the project root). Codes a person would get by SMS are printed to System.out. Both host names
  * resolve to 127.0.0.1 through stubs/hosts (-Djdk.net.hosts.file); one server on 127.0.0.1:80 serves both.
  * Tests call StubServer.start() (once per JVM), reset() and the hooks below. Alone, from the project root:
